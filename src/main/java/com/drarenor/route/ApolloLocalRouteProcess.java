@@ -29,7 +29,7 @@ public class ApolloLocalRouteProcess implements LocalRouteProcess {
             return null;
         }
         if (!apolloNameSpaceMap.containsKey(prodName)) {
-            apolloNameSpaceMap.put(prodName, new DefaultApolloScopleProcess(prodName));
+            apolloNameSpaceMap.computeIfAbsent(prodName, DefaultApolloScopleProcess::new);
         }
         ApolloScopleProcess apolloScopleProcess = apolloNameSpaceMap.get(prodName);
         return apolloScopleProcess.getHost(routeKey);

@@ -39,9 +39,9 @@ public class DefaultApolloScopleProcess implements ApolloScopleProcess, ConfigCh
         update();
     }
 
-    private boolean effective = false;
+    private volatile boolean effective = false;
 
-    private String defaultHost = null;
+    private volatile String defaultHost = null;
 
     /**
      * 取得租戶的路由
@@ -92,7 +92,7 @@ public class DefaultApolloScopleProcess implements ApolloScopleProcess, ConfigCh
                     newDefaultHost.set(host);
                     return new String[0];
                 }
-                return value.split(",");
+                return value.split("\\s*,\\s*");
             }, new String[0]);
 
 
